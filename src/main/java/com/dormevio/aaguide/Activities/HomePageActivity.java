@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public abstract class HomePageActivity extends Activity {
 
-	public static final String REGION = "region";
+	private static final String REGION = "region";
 
 	private Class<?> homePageClass;
 	// What the page lists: the region's establishments, or near me once it has been asked for.
@@ -92,7 +92,7 @@ public abstract class HomePageActivity extends Activity {
 		int regionIndex = getIntent().getIntExtra(REGION, -1);
 		if (regionIndex >= 0) {
 			region = InspireMe.getEstablishments(regionIndex);
-			regionHeading = getEstablishmentType() + " in " + InspireMe.getNames()[regionIndex];
+			regionHeading = getEstablishmentType() + " in " + InspireMe.getName(regionIndex);
 		}
 	}
 

@@ -19,9 +19,13 @@ public class InspireMe {
 	public static String[] getNames() {
 		String[] names = new String[regions.length];
 		for (int i = 0; i < regions.length; i++) {
-			names[i] = getRegion(i).optString("Name");
+			names[i] = getName(i);
 		}
 		return names;
+	}
+
+	public static String getName(int region) {
+		return getRegion(region).optString("Name");
 	}
 
 	public static JSONArray getEstablishments(int region) {
