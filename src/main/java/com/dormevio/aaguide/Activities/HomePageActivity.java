@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -169,8 +168,8 @@ public abstract class HomePageActivity extends Activity {
 		showLabel(row, R.id.distance, establishment.has("Distance") ? establishment.optInt("Distance") + " mi" : "");
 		showLabel(row, R.id.stars_label, getStarsLabel(establishment));
 		showLabel(row, R.id.merit_score_label, getMeritLabel());
-		AAGuideWebAPI.AAAddIcons((LinearLayout) row.findViewById(R.id.icons), establishment);
-		new AAGetImageTask((ImageView) row.findViewById(R.id.image)).execute(establishment.optString("Id"));
+		AAGuideWebAPI.AAAddIcons(row.findViewById(R.id.icons), establishment);
+		new AAGetImageTask(row.findViewById(R.id.image)).execute(establishment.optString("Id"));
 		row.setOnClickListener(v -> new AlertDialog.Builder(this).setTitle(getDialogTitle())
 				.setMessage(establishment.optString("Description")).setPositiveButton(android.R.string.ok, null).show());
 		return row;
